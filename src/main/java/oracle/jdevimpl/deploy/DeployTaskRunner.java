@@ -638,8 +638,8 @@ public class DeployTaskRunner {
         }
         /**
          * Polls once a second until the deploying thread is known, then sleeps for the timeout
-         * minus the grace period minus the time already spent. For example, 60000 - 2000 - 3000 =
-         * 55000 ms.
+         * minus the grace period minus the time already spent, and no less than 0. For example,
+         * 60000 - 2000 - 3000 = 55000 ms.
          */
         public void run()
         {
@@ -663,7 +663,7 @@ public class DeployTaskRunner {
                 // An interrupt from deploy() means the deployment has finished, so the monitor
                 // ends without acting.
                 if (isInterrupted()) return;
-                Thread.sleep(remain);
+                Thread.sleep(Math.max(remain, 0));
 
                 if (!isInterrupted() && deploymentThread_.isAlive())
                 {

@@ -1,0 +1,8 @@
+package oracle.jdevimpl.deploy.boot.xml;
+
+/**
+ * The <defaults> of a build script: parameters and variables that every task starts from.
+ */
+public class DefaultSection extends DeployTask
+{
+}

@@ -1,0 +1,14 @@
+// Stand-in for the IDE that hosts the runner (see README): loads a resource bundle for the default
+// locale.
+package oracle.javatools.util;
+
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+public class BundleLoader
+{
+  public static ResourceBundle getBundle(String name, ClassLoader loader)
+  {
+    return ResourceBundle.getBundle(name, Locale.getDefault(), loader);
+  }
+}
