@@ -39,7 +39,6 @@ public class Context
   public void setWorkspace(Workspace workspace) { workspace_ = workspace; }
   public Project getProject() { return project_; }
   public void setProject(Project project) { project_ = project; }
-  public Node getNode() { return node_; }
   public void setNode(Node node) { node_ = node; }
   public Object getElement() { return element_; }
   public void setElement(Object element) { element_ = element; }

@@ -1,5 +1,5 @@
 // Stand-in for the IDE that hosts the runner (see README): makes file URLs that hold plain,
-// absolute, normalized paths; a folder's URL ends with '/'.
+// absolute, normalized paths; a folder's URL is made the same way, without a trailing '/'.
 package oracle.ide.net;
 
 import java.io.File;
@@ -22,13 +22,12 @@ public class URLFactory
 
   public static URL newDirURL(String path)
   {
-    URL url = newFileURL(path);
-    return url.getPath().endsWith("/") ? url : newFileURL(url.getPath() + "/");
+    return newFileURL(path);
   }
 
   public static URL newDirURL(URL base, String path)
   {
-    return newDirURL(new File(base.getPath(), path).getPath());
+    return newURL(base, path);
   }
 
   public static URL newURL(URL base, String path)
