@@ -24,24 +24,22 @@ import oracle.jdeveloper.deploy.jar.ArchiveProfile;
 public class Deployment
 {
   /**
-   * Returns false when no deployer handles the profile. A failure is kept on the shell as its deploy
-   * exception and told to the listeners as cancelled; Errors go through. Whatever the outcome, the
-   * context is notified at the end.
+   * Returns false, with no event fired, when no deployer handles the profile. A failure is kept on
+   * the shell as its deploy exception and told to the listeners as cancelled; Errors go through.
    */
   public static boolean deploy(Context context, String command)
   {
     DeployShell shell = new DeployShell(context);
     DeployEvent event = new DeployEvent(shell);
     Profile profile = DeployUtil.getProfile(shell);
-    boolean handled = profile instanceof ArchiveProfile;
+    if (!(profile instanceof ArchiveProfile))
+      return false;
     try
     {
       for (DefaultDeployerListener listener : DeploymentManager.getListeners(event))
         listener.willPrepare(event);
       for (DefaultDeployerListener listener : DeploymentManager.getListeners(event))
         listener.willDeploy(event);
-      if (!handled)
-        throw new IllegalStateException("No deployer for profile " + profile.getName());
       writeJar((ArchiveProfile)profile, DeployUtil.getDeploymentOptions(context));
     }
     catch (Exception e)
@@ -50,14 +48,7 @@ public class Deployment
       for (DefaultDeployerListener listener : DeploymentManager.getListeners(event))
         listener.cancelled(event);
     }
-    finally
-    {
-      synchronized (context)
-      {
-        context.notifyAll();
-      }
-    }
-    return handled;
+    return true;
   }
 
   private static void writeJar(ArchiveProfile profile, DeploymentOptions options)

@@ -150,8 +150,8 @@ public class DeployTaskRunner {
             public void run() {
               synchronized(context_) {
               try {
-                // Runs on the Swing event thread through invokeLater. Only the failure paths below
-                // call notifyAll.
+                // Runs on the Swing event thread through invokeLater. notifyAll wakes deploy()
+                // whatever the outcome.
                 if (!Deployment.deploy(context_, "ArchiveProfile.deployToJarFile"))
                 {
 
@@ -159,8 +159,8 @@ public class DeployTaskRunner {
                   // A false return is counted as a deployment failure (0x4), not as an unexpected
                   // error.
                   exitstatus_ |= 0x4;
-                  context_.notifyAll();
                 }
+                context_.notifyAll();
               }
               catch (Throwable e) 
               {
@@ -290,7 +290,7 @@ public class DeployTaskRunner {
                 {
                     log.exception(error_);
                 }
-                else if ((exitstatus_ & 0x4) > 0)
+                else if ((exitstatus_ & 0x4) > 0 && shell_ != null)
                 {
                     log_.exception(shell_.getDeployException());
                 }

@@ -8,6 +8,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -92,6 +93,11 @@ class DeployRunnerTest
   void timeoutAbortsAnOverrunningDeployment()
     throws Exception
   {
+    long start = System.nanoTime();
+    ChildRun quick = ChildRun.run(dir, "-workspace", "Example.jws", "-profile", "docs", "-timeout", "30");
+    assertEquals(0, quick.exit, quick.err);
+    assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(20), "a finished deployment waited for its timeout");
+
     try (RandomAccessFile big = new RandomAccessFile(dir.resolve("docs/big.bin").toFile(), "rw"))
     {
       big.setLength(64L << 30);
