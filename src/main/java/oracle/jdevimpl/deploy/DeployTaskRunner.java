@@ -155,7 +155,7 @@ public class DeployTaskRunner {
                 if (!Deployment.deploy(context_, "ArchiveProfile.deployToJarFile"))
                 {
 
-                  log(Level.SEVERE, RtRunnerArb.getString(0));
+                  log(Level.SEVERE, RtRunnerArb.getString(RtRunnerArb.RUNNER_CANNOT_DEPLOY));
                   // A false return is counted as a deployment failure (0x4), not as an unexpected
                   // error.
                   exitstatus_ |= 0x4;
@@ -203,7 +203,8 @@ public class DeployTaskRunner {
                 if (timedOut)
                 {
                     // deployment timed out so throw an exception instead of completing the run.
-                    String msg = RtRunnerArb.format(1, NumberFormat.getInstance().format(timeout_/1000.0));
+                    String msg = RtRunnerArb.format(RtRunnerArb.RUNNER_DEPLOYMENT_EXCEEDED_TIMEOUT,
+                        NumberFormat.getInstance().format(timeout_/1000.0));
                     // Caught by the Throwable handler below, so a timeout sets bit 0x1.
                     throw new TimeoutException(msg);
                 }

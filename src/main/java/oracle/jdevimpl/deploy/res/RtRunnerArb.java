@@ -32,7 +32,7 @@ public final class RtRunnerArb extends ArrayResourceBundle {
   /**
    * The resources for this class
    */
-  private final static ArrayResourceBundle resources = (ArrayResourceBundle) (Object) BundleLoader.getBundle(RtRunnerArb.class.getName(), RtRunnerArb.class.getClassLoader());
+  private final static ArrayResourceBundle resources = (ArrayResourceBundle) BundleLoader.getBundle(RtRunnerArb.class.getName(), RtRunnerArb.class.getClassLoader());
 
   /**
    * Resource access mnemonics
