@@ -85,9 +85,9 @@ public class DeployScriptEngine
    */
   public void release()
   {
-    for (Iterator iter = workspaces_.getChildren(); iter.hasNext(); )
+    for (Iterator<Workspace> iter = workspaces_.getChildren(); iter.hasNext(); )
     {
-      Workspace workspace = (Workspace)iter.next();
+      Workspace workspace = iter.next();
       try
       {
         iter.remove();
@@ -323,7 +323,7 @@ public class DeployScriptEngine
     Map<String, String> newMap = new HashMap<String, String>(defaultVariables);
     for (Pair<String, String> p : variables)
     {
-      newMap.put(p.first, expand_((String)p.second, newMap));
+      newMap.put(p.first, expand_(p.second, newMap));
     }
     return newMap;
   }
@@ -404,7 +404,7 @@ public class DeployScriptEngine
     
     if (URLFileSystem.exists(url))
     {  
-      set.add((Workspace)NodeFactory
+      set.add(NodeFactory
         .findOrCreateOrFail(Workspace.class, url));
     }
   }
@@ -429,9 +429,9 @@ public class DeployScriptEngine
   
   private void getMatchingProjects_(Set<Project> set, Workspace workspace, String projectName)
   {
-    for (Iterator iter = workspace.getChildren(); iter.hasNext(); )
+    for (Iterator<Project> iter = workspace.getChildren(); iter.hasNext(); )
     {
-      Project p = (Project)iter.next();
+      Project p = iter.next();
       String name = URLFileSystem.getName(p.getURL());
       if (matches(name, projectName))
         set.add(p);
@@ -465,9 +465,8 @@ public class DeployScriptEngine
   private void getMatchingProfiles_(Set<Profile> set, DataContainer container, String match)
   {
     DeploymentProfiles profiles = DeploymentProfiles.getInstance(container);
-    for (Object o : profiles.getProfileNames())
+    for (String profileName : profiles.getProfileNames())
     {
-      String profileName = (String)o;
       if (matches(profileName, match))
         set.add(profiles.getProfileByName(profileName));
     }
@@ -524,9 +523,9 @@ public class DeployScriptEngine
     
     private void loadDeployTasks()
     {
-      for (Iterator iter = buildScript_.getDeployTasks().iterator(); iter.hasNext(); )
+      for (Iterator<DeployTask> iter = buildScript_.getDeployTasks().iterator(); iter.hasNext(); )
       {  
-        tasks_.add((DeployTask)iter.next());
+        tasks_.add(iter.next());
       }
     }
     
