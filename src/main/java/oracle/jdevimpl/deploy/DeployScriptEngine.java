@@ -127,28 +127,25 @@ public class DeployScriptEngine
     {  
       // Every matched workspace is registered in workspaces_ so that release() closes it later.
       workspaces_.add(workspace);
-      String name = URLFileSystem.getName(workspace.getURL());
-      taskVariables.put(WORKSPACE_NAME, name);
+      taskVariables.put(WORKSPACE_NAME, URLFileSystem.getName(workspace.getURL()));
       URL workspaceDir = URLFileSystem.getParent(workspace.getURL());
       taskVariables.put(WORKSPACE_DIR, workspaceDir.getPath());
       
       Map<String, String> workspaceParameters = expandParameters(parameters, 
                   taskVariables);
       
-      String value = workspaceParameters.get("project");
+      String projectNames = workspaceParameters.get("project");
       
       // When a "project" parameter is present, profiles come from the matching projects and
       // deploy.dir sits under the project directory. Otherwise profiles come from the workspace
       // itself and deploy.dir sits under the workspace directory.
-      if (value != null)
+      if (projectNames != null)
       {
-        Set<Project> projects = getMatchingProjects(workspace, 
-          workspaceParameters.get("project"));
+        Set<Project> projects = getMatchingProjects(workspace, projectNames);
         
         for (Project project : projects)
         {  
-          name = URLFileSystem.getName(project.getURL());
-          taskVariables.put(PROJECT_NAME, name);
+          taskVariables.put(PROJECT_NAME, URLFileSystem.getName(project.getURL()));
           URL projectDir = URLFileSystem.getParent(project.getURL());
           taskVariables.put(PROJECT_DIR, projectDir.getPath());
           
@@ -160,8 +157,7 @@ public class DeployScriptEngine
           
           for (Profile profile : profiles)
           {  
-            name = profile.getName();
-            taskVariables.put(PROFILE_NAME, name);
+            taskVariables.put(PROFILE_NAME, profile.getName());
             taskVariables.put(DEPLOY_DIR, 
                               URLFactory.newDirURL(projectDir, "deploy").getPath());
             
@@ -193,8 +189,7 @@ public class DeployScriptEngine
         
         for (Profile profile : profiles)
         {  
-          name = profile.getName();
-          taskVariables.put(PROFILE_NAME, name);
+          taskVariables.put(PROFILE_NAME, profile.getName());
           taskVariables.put(DEPLOY_DIR, 
                             URLFactory.newDirURL(workspaceDir, "deploy").getPath());
           

@@ -17,7 +17,6 @@ import oracle.ide.cmd.CloseNodeCommand;
 import oracle.ide.model.Node;
 import oracle.ide.model.NodeFactory;
 import oracle.ide.model.Project;
-import oracle.ide.model.Subject;
 import oracle.ide.model.UpdateMessage;
 import oracle.ide.model.Workspace;
 import oracle.ide.model.Workspaces;
@@ -323,10 +322,8 @@ public class DeployTaskRunner {
                 new UpdateMessage(
                     UpdateMessage.CHILD_REMOVED, null); 
               message.getRemoveObjects().add(w); 
-              Subject subject = workspaces; 
-              Context context = Context.newIdeContext(); 
-              message.setContext(context); 
-              subject.notifyObservers(
+              message.setContext(Context.newIdeContext()); 
+              workspaces.notifyObservers(
                     workspaces , message);
         }
     }
@@ -390,13 +387,10 @@ public class DeployTaskRunner {
 
         if (stdoutUrl != null)
         {
-            FileOutputStream s;
-
             URLFileSystem.mkdirs(URLFileSystem.getParent(stdoutUrl));
             try
             {
-                s = new FileOutputStream(URLFileSystem.getPlatformPathName(stdoutUrl), true);
-                PrintStream ps = new PrintStream(s);
+                PrintStream ps = new PrintStream(new FileOutputStream(URLFileSystem.getPlatformPathName(stdoutUrl), true));
                 stdout_ = System.out;
                 System.setOut(ps);
             }
@@ -407,13 +401,10 @@ public class DeployTaskRunner {
         }
         if (stderrUrl != null)
         {
-            FileOutputStream s;
-
             URLFileSystem.mkdirs(URLFileSystem.getParent(stderrUrl));
             try
             {
-                s = new FileOutputStream(URLFileSystem.getPlatformPathName(stderrUrl), true);
-                PrintStream ps = new PrintStream(s);
+                PrintStream ps = new PrintStream(new FileOutputStream(URLFileSystem.getPlatformPathName(stderrUrl), true));
                 stderr_ = System.err;
                 System.setErr(ps);
             }
