@@ -606,7 +606,7 @@ public class DeployScriptEngine
    */
   public static class DeployConsoleHandler extends StreamHandler
   {
-    private PrintStream outStream = System.err;
+    private PrintStream outStream;
     
     DeployConsoleHandler()
     {
@@ -633,7 +633,7 @@ public class DeployScriptEngine
 
       try
       {
-        // We ensure that a new System.err still works with DeployHandler
+        // We ensure that a new System.err still works with DeployConsoleHandler
         if (outStream != System.err)
         {
           outStream = System.err;
