@@ -18,8 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 
 /**
- * Jobs 3 to 9: status log, output file, output capture, timeout, options, failures and Japanese
- * messages, each run on the example workspace.
+ * Status log, output file, output capture, timeout, options, failures and Japanese messages,
+ * each run on the example workspace.
  */
 class DeployRunnerTest
 {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 1, 2 and 10: command-line deploy, build-script deploy and start errors.
+ * Command-line deploy, build-script deploy and start errors.
  */
 class DeployStarterTest
 {
